@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -232,8 +233,7 @@ public class MainActivityTest {
 		launch(60, 100);
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(MyService.class.getName(), started.getComponent().getClassName());
-		org.robolectric.android.controller.ServiceController<MyService> service =
-				Robolectric.buildService(MyService.class, started).create();
+		ServiceController<MyService> service = Robolectric.buildService(MyService.class, started).create();
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent lock = shadowOf(app).getNextStartedActivity();
