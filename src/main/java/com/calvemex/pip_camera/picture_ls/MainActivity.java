@@ -64,6 +64,7 @@ public class MainActivity extends Activity{
 	TextView txtTime, txtTimeAm,txtDate,txtBattry,dot1,dot2,dot3,dot4;
 	Typeface faceAll,faceAll2;
 	Timer timer;
+	Thread myThread;
 	Animation animFlipInForeward,animFlipOutForeward,animFlipInBackward,animFlipOutBackward;
 	@SuppressLint("NewApi")
 	@Override
@@ -159,7 +160,7 @@ public class MainActivity extends Activity{
 			linPwdMain.setVisibility(View.GONE);
 		}
 		Runnable myRunnableThread = new CountDownRunner();
-		Thread myThread = new Thread(myRunnableThread);
+		myThread = new Thread(myRunnableThread);
 		myThread.start();
 
 		findViewById(R.id.txt0).setOnClickListener(new View.OnClickListener() {
@@ -510,6 +511,11 @@ public class MainActivity extends Activity{
 				}
 			}
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		myThread.interrupt();
+		super.onDestroy();
 	}
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -50,12 +51,16 @@ public class MainActivityTest {
 
 	/** Sends the sticky battery intent a device has, then launches the lock screen. */
 	private static MainActivity launch(int level, int scale) {
+		return start(level, scale).get();
+	}
+
+	private static ActivityController<MainActivity> start(int level, int scale) {
 		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
 		if (level >= 0) {
 			battery.putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, scale);
 		}
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	private static int resId(View v) {
@@ -138,12 +143,22 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void clockShowsTwelveHourTimeWithMarkerAndDate() throws InterruptedException {
-		MainActivity a = launch(60, 100);
+	public void clockShowsTwelveHourTimeWithMarkerAndDateAndStopsAtDestroy() throws InterruptedException {
+		ActivityController<MainActivity> c = start(60, 100);
+		MainActivity a = c.get();
 		assertTrue(clock(a, R.id.txtScTime).getText().toString().matches("\\d\\d:\\d\\d"));
 		assertTrue(clock(a, R.id.txtScTimeAm).getText().toString().matches(" (AM|PM)"));
 		assertEquals(new SimpleDateFormat("EEE, d MMM, yyyy").format(new Date()),
 				clock(a, R.id.txtScDate).getText().toString());
+
+		c.pause().stop().destroy();
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView time = a.findViewById(R.id.txtScTime);
+		time.setText("");
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", time.getText().toString());
 	}
 
 	@Test
