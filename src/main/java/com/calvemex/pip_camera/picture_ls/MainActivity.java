@@ -271,6 +271,10 @@ public class MainActivity extends Activity{
 		theIntrinsic.setInput(tmpIn);
 		theIntrinsic.forEach(tmpOut);
 		tmpOut.copyTo(outputBitmap);
+		tmpIn.destroy();
+		tmpOut.destroy();
+		theIntrinsic.destroy();
+		renderScript.destroy();
 
 		return outputBitmap;
 	}
