@@ -49,11 +49,11 @@ public class MainActivityTest {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
 	}
 
-	/** Sends the sticky battery intent a device has, then launches the lock screen. */
 	private static MainActivity launch(int level, int scale) {
 		return start(level, scale).get();
 	}
 
+	/** Sends the sticky battery intent a device has, then launches the lock screen. */
 	private static ActivityController<MainActivity> start(int level, int scale) {
 		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
 		if (level >= 0) {
