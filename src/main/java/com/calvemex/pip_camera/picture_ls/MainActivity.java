@@ -279,11 +279,10 @@ public class MainActivity extends Activity{
 		return outputBitmap;
 	}
 	/**
-	 * Flag 0 is Base64.DEFAULT. BitmapFactory returns null when the bytes are not a decodable
-	 * image.
+	 * BitmapFactory returns null when the bytes are not a decodable image.
 	 */
 	public static Bitmap decodeBase64(String input) {
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 	private void SwipeRight() {
@@ -538,10 +537,9 @@ public class MainActivity extends Activity{
 		return super.onKeyDown(keyCode, event);
 	}
 	public boolean isTablet(Context context) {
-	    // Screen layout size 4 is SCREENLAYOUT_SIZE_XLARGE. Both large and xlarge count as a
-	    // tablet.
+	    // Both large and xlarge count as a tablet.
 	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout 
-	                               & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	                               & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	    boolean large = ((context.getResources().getConfiguration().screenLayout 
 	                               & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	    return (xlarge || large);
