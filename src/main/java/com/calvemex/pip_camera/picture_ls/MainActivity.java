@@ -159,8 +159,7 @@ public class MainActivity extends Activity{
 		} else {
 			linPwdMain.setVisibility(View.GONE);
 		}
-		Runnable myRunnableThread = new CountDownRunner();
-		myThread = new Thread(myRunnableThread);
+		myThread = new Thread(new CountDownRunner());
 		myThread.start();
 
 		findViewById(R.id.txt0).setOnClickListener(new View.OnClickListener() {
