@@ -111,13 +111,13 @@ public class MainActivity extends Activity{
 		// 960x960.
 		imgMainViewShape.getLayoutParams().width = width - 120;
 		imgMainViewShape.getLayoutParams().height = width - 120;
-		String get_srt = sharedPrefs.getString("Save_Ori_Photo", null);
-		if (get_srt == null) {
+		String savedPhoto = sharedPrefs.getString("Save_Ori_Photo", null);
+		if (savedPhoto == null) {
 			imgMainViewFull.setImageResource(R.drawable.bg_1);
 		} else {
-			Bitmap getbit = decodeBase64(get_srt);
-			imgMainViewShape.setImageBitmap(makeMaskImage1(getbit,sharedPrefs.getInt("GET_FULL_SHAPE", R.drawable.shape_full_1), 0,Color.WHITE));
-			imgMainViewFull.setImageBitmap(blurPic(getbit));
+			Bitmap photo = decodeBase64(savedPhoto);
+			imgMainViewShape.setImageBitmap(makeMaskImage1(photo,sharedPrefs.getInt("GET_FULL_SHAPE", R.drawable.shape_full_1), 0,Color.WHITE));
+			imgMainViewFull.setImageBitmap(blurPic(photo));
 		}
 
 		LinearLayout linTop = (LinearLayout) findViewById(R.id.linMainTop);
@@ -137,15 +137,15 @@ public class MainActivity extends Activity{
 		txtDate.setTypeface(faceAll);
 		// The cast truncates, so 74.9 % shows as 74 and picks b_2. The bands are below 25, 25 to
 		// 49, 50 to 74, and 75 and above.
-		int bb = (int)getBatteryLevel();
-		txtBattry.setText(bb+ "%");
-		if(bb<25){
+		int batteryPercent = (int)getBatteryLevel();
+		txtBattry.setText(batteryPercent+ "%");
+		if(batteryPercent<25){
 			imgBattery.setImageResource(R.drawable.b_4);
-		}else if(bb>=25&&bb<50){
+		}else if(batteryPercent>=25&&batteryPercent<50){
 			imgBattery.setImageResource(R.drawable.b_3);
-		}else if(bb>=50&&bb<75){
+		}else if(batteryPercent>=50&&batteryPercent<75){
 			imgBattery.setImageResource(R.drawable.b_2);
-		}else if(bb>=75){
+		}else if(batteryPercent>=75){
 			imgBattery.setImageResource(R.drawable.b_1);
 		}
 		if (isTablet(this)) {
@@ -363,8 +363,8 @@ public class MainActivity extends Activity{
 			}
 		});
 	}
-	public void imgPass(int v){
-		switch (v) {
+	public void imgPass(int id){
+		switch (id) {
 			case R.id.num1:
 				// Input is capped at four digits and later taps are ignored. The vibration below
 				// still runs for every tap, including unknown ids.
@@ -555,10 +555,10 @@ public class MainActivity extends Activity{
 	}
 	return  ((float)level / (float)scale) * 100.0f; 
 	}
-	private void vibrationStart(long e){
+	private void vibrationStart(long milliseconds){
 		// Vibration is on unless CHK_VIBRATE has been set to something other than 1.
 		if(sharedPrefs.getInt("CHK_VIBRATE",1)==1){
-		vibrator.vibrate(e);
+		vibrator.vibrate(milliseconds);
 		}
 	}
 	}
